@@ -233,6 +233,7 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
         // The app id is written before VK.initialize runs.
         ModifyAppId(applicationId);
         VK.initialize(activity);
+        VK.addTokenExpiredHandler(this);
     }
 
     public boolean isLoggedIn() {
@@ -252,7 +253,21 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
 
     public void uploadWallImage(String [] imageFiles, final VkLoadImageCallback vkLoadImageCallback) {
         Log.v(VkConsts.LOG_TAG, "uploadImage(" + imageFiles.length + " images )");
-        vkLoadImageCallback.onError("uploadWallImage is not implemented");
+        VK.execute(new VkImageLoaderCommand(imageFiles), new VKApiCallback<List<VkImageLoaderCommand.Result>>() {
+            @Override
+            public void fail(Exception ex) {
+                vkLoadImageCallback.onError(ex.getLocalizedMessage());
+            }
+
+            @Override
+            public void success(List<VkImageLoaderCommand.Result> results) {
+                String[] attachments = new String[results.size()];
+                for (int i = 0; i < attachments.length; i++) {
+                    attachments[i] = results.get(i).toAttachment();
+                }
+                vkLoadImageCallback.onSuccess(attachments);
+            }
+        });
     }
 
     public void wallPost(String message, String attachmentsUuid, String imageUuid, String [] uuidForImage, String link, final VkApiMethodCallback callback) throws IOException {

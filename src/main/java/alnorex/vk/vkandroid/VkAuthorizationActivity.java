@@ -18,7 +18,7 @@ import java.util.List;
  * Hosts VK.login and receives its result here. The outcome is forwarded to the static callback set
  * by authorize().
  */
-public class VkAuthorizationActivity extends ComponentActivity implements androidx.activity.result.b<VKAuthenticationResult> {
+public class VkAuthorizationActivity extends ComponentActivity implements androidx.activity.result.ActivityResultCallback<VKAuthenticationResult> {
     public static VkAuthorizationCallback sAuthorizationCallback;
 
     @Override
@@ -86,6 +86,6 @@ public class VkAuthorizationActivity extends ComponentActivity implements androi
             }
         }
         Log.d(VkConsts.LOG_TAG, "Calling VK.login with scopes : " + scopesMsg);
-        VK.login(this, this).a(scopesList);
+        VK.login(this, this).launch(scopesList);
     }
 }

@@ -1,0 +1,15 @@
+package com.my.tracker.async.commands;
+
+import android.content.Context;
+
+import com.my.tracker.Tracker;
+import com.my.tracker.database.Database;
+import com.my.tracker.models.events.DeeplinkEvent;
+
+public class DeeplinkCommand extends EventCommand {
+
+    public DeeplinkCommand(final String trackerId, final DeeplinkEvent event, final Database database,
+            final Tracker tracker, final Context context) {
+        super(trackerId, event, database, tracker, context);
+    }
+}
