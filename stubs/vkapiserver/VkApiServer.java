@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,15 +90,15 @@ public class VkApiServer {
                 if (photo == null || !hash(photo).equals(p.get("hash")) || !uploadServer().equals(p.get("server"))) {
                     return error(100, "Invalid parameter: server, photo or hash");
                 }
-                r.put("id", ids.incrementAndGet()).put("album_id", WALL_ALBUM).put("owner_id", userId);
-                break;
+                return new JSONObject().put("response", new JSONArray().put(new JSONObject()
+                        .put("id", ids.incrementAndGet()).put("album_id", WALL_ALBUM).put("owner_id", userId)));
             default:
                 return error(3, "Unknown method passed");
         }
         return new JSONObject().put("response", r);
     }
 
-    /** Keeps the bytes of the multipart part named "photo". */
+    /** Keeps the bytes of the multipart part named "photo"; the reply is not wrapped in "response". */
     private JSONObject upload(String type, byte[] body) throws JSONException {
         String s = new String(body, ISO_8859_1);
         int part = s.indexOf("name=\"photo\"");
@@ -109,7 +110,7 @@ public class VkApiServer {
         byte[] photo = s.substring(start, s.indexOf(boundary, start)).getBytes(ISO_8859_1);
         String key = "photo" + ids.incrementAndGet();
         photos.put(key, photo);
-        return new JSONObject().put("response", new JSONObject().put("server", uploadServer()).put("photo", key).put("hash", hash(photo)));
+        return new JSONObject().put("server", uploadServer()).put("photo", key).put("hash", hash(photo));
     }
 
     private String uploadServer() {

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class VkImageLoaderCommand extends ApiCommand<List<VkImageLoaderCommand.Result>> {
 
     /**
-     * Each parser expects a top-level "response" object; bad JSON or a missing key becomes
-     * VKApiIllegalResponseException.
+     * The API method replies are wrapped in "response" (an array for the saved photos); the upload
+     * server's reply is not. Bad JSON or a missing key becomes VKApiIllegalResponseException.
      */
     private class ResultParser implements VKApiResponseParser<Result> {
         @Override
@@ -35,7 +35,7 @@ public class VkImageLoaderCommand extends ApiCommand<List<VkImageLoaderCommand.R
             Log.v(VkConsts.LOG_TAG, "VkImageLoaderCommand - savePhoto result - " + response);
             try {
                 final JSONObject responseJson = new JSONObject(response);
-                final JSONObject resultObject = responseJson.getJSONObject("response");
+                final JSONObject resultObject = responseJson.getJSONArray("response").getJSONObject(0);
                 final Result result = new Result();
                 result.Id = resultObject.getInt("id");
                 result.AlbumId = resultObject.getInt("album_id");
@@ -70,8 +70,7 @@ public class VkImageLoaderCommand extends ApiCommand<List<VkImageLoaderCommand.R
         public FileUploadInfo parse(String response) throws VKApiIllegalResponseException {
             Log.v(VkConsts.LOG_TAG, "VkImageLoaderCommand - uploadPhoto result - " + response);
             try {
-                final JSONObject responseJson = new JSONObject(response);
-                final JSONObject resultJson = responseJson.getJSONObject("response");
+                final JSONObject resultJson = new JSONObject(response);
                 final FileUploadInfo fileUploadInfo = new FileUploadInfo();
                 fileUploadInfo.Server = resultJson.getString("server");
                 fileUploadInfo.Photo = resultJson.getString("photo");

@@ -129,6 +129,8 @@ public class TrackerTest {
         assertEquals("{'type':'level_achieved','timestamps':[T],'params':{'a':'1'}}",
                      json(EventFactory.createLevelAchievedEvent(-1, map("a", "1"))));
         assertEquals("{'type':'login','timestamps':[T],'timestamps_skipped':2}", json(row("", 2)));
+        assertEquals("{'type':'level_achieved','timestamps':[T],'timestamps_skipped':3}",
+                     json(EventFactory.createEventByName(1, "level_achieved", "", "", "", "", 0, Arrays.asList(1000L), 3)));
         assertEquals("{'type':'login','timestamps':[T]}", json(row("{bad", 0)));
     }
 

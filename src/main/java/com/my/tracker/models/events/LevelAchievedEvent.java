@@ -53,6 +53,10 @@ public class LevelAchievedEvent extends BaseEvent {
                             getType())
                        .put("timestamps",
                             new JSONArray(getTimestamps()));
+            if (getSkippedTimestamps() > 0) {
+                eventToSend.put("timestamps_skipped",
+                                getSkippedTimestamps());
+            }
             final String json = getParams();
             if (!TextUtils.isEmpty(json)) {
                 // Params are sent as a nested object, not as a string. If they do not parse, the
