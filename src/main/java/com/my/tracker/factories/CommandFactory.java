@@ -44,13 +44,11 @@ public class CommandFactory {
                                                         final Tracker tracker,
                                                         final long secondsInApp,
                                                         final Context context) {
-        // The raw Command type here is returned unchecked as Command<Boolean>.
-        final Command simpleCommand = new SessionCommand(tracker.getId(),
-                                                         database,
-                                                         tracker,
-                                                         secondsInApp,
-                                                         context);
-        return simpleCommand;
+        return new SessionCommand(tracker.getId(),
+                                  database,
+                                  tracker,
+                                  secondsInApp,
+                                  context);
     }
 
     public static Command<Boolean> createUpdateCommand(final Database database,
