@@ -31,14 +31,14 @@ public abstract class BaseEvent implements Event {
     public BaseEvent(final String type,
                      final List<Long> timestamps) {
         this.type = type;
-        List<Long> solidStateTimestamps = timestamps;
+        List<Long> eventTimestamps = timestamps;
         // With no list, the event gets one timestamp in seconds, e.g. 1234567 ms becomes 1234.
-        if (solidStateTimestamps == null) {
+        if (eventTimestamps == null) {
             // defaults to the current time in seconds
-            solidStateTimestamps = new ArrayList<>();
-            solidStateTimestamps.add(System.currentTimeMillis() / 1000);
+            eventTimestamps = new ArrayList<>();
+            eventTimestamps.add(System.currentTimeMillis() / 1000);
         }
-        this.timestamps = solidStateTimestamps;
+        this.timestamps = eventTimestamps;
     }
 
     @Override
