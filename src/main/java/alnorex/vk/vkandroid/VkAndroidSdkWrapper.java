@@ -62,9 +62,9 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
     private static void callApi(String method, JSONObject params, final VkApiMethodCallback callback) throws IOException {
         VKRequest request = new VKRequest(method, null);
         if (params != null && params.length() > 0) {
-            Iterator iterator = params.keys();
+            Iterator<String> iterator = params.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object param = null;
                 try {
                     param = params.get(key);
@@ -120,7 +120,7 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
      * Order-insensitive comparison: {"wall","photos"} equals {"photos","wall"}, while {"a","a"}
      * and {"a","b"} differ. The inputs are cloned so the caller's arrays stay unsorted.
      */
-    private static boolean checkEquality(String[] scopes1, String scopes2[]) {
+    private static boolean checkEquality(String[] scopes1, String[] scopes2) {
         if (scopes1 == scopes2) {
             return true;
         }
@@ -184,9 +184,9 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
 
     public static Map<String, Object> toMap(JSONObject object) throws JSONException {
         Map<String, Object> map = new HashMap<>();
-        Iterator keysItr = object.keys();
+        Iterator<String> keysItr = object.keys();
         while (keysItr.hasNext()) {
-            String key = (String) keysItr.next();
+            String key = keysItr.next();
             Object value = object.get(key);
             if (value instanceof JSONArray) {
                 value = toList((JSONArray) value);
