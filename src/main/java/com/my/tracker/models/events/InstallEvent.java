@@ -23,19 +23,17 @@ public class InstallEvent extends BaseEvent {
         super("install",
               timestamps);
         setPrimaryValue(Long.toString(hash));
-        {
-            String parameters = params;
-            // The installer is merged into any existing params JSON. Without an installer, params
-            // are used as given.
-            if (!TextUtils.isEmpty(installer)) {
-                final JsonBuilder builder = new JsonBuilder(params);
-                builder.put("installer",
-                            installer);
-                parameters = builder.toString();
-            }
-            if (!JsonUtils.isEmpty(parameters)) {
-                setParams(parameters);
-            }
+        String parameters = params;
+        // The installer is merged into any existing params JSON. Without an installer, params
+        // are used as given.
+        if (!TextUtils.isEmpty(installer)) {
+            final JsonBuilder builder = new JsonBuilder(params);
+            builder.put("installer",
+                        installer);
+            parameters = builder.toString();
+        }
+        if (!JsonUtils.isEmpty(parameters)) {
+            setParams(parameters);
         }
     }
 

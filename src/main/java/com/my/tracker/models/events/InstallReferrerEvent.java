@@ -25,19 +25,17 @@ public class InstallReferrerEvent extends BaseEvent {
         if (referrer != null) {
             setPrimaryValue(referrer);
         }
-        {
-            String parameters = params;
-            // The installer is merged into the params JSON. From stored rows it is null, so the
-            // installer comes only from the stored params.
-            if (!TextUtils.isEmpty(installer)) {
-                final JsonBuilder builder = new JsonBuilder(params);
-                builder.put("installer",
-                            installer);
-                parameters = builder.toString();
-            }
-            if (!JsonUtils.isEmpty(parameters)) {
-                setParams(parameters);
-            }
+        String parameters = params;
+        // The installer is merged into the params JSON. From stored rows it is null, so the
+        // installer comes only from the stored params.
+        if (!TextUtils.isEmpty(installer)) {
+            final JsonBuilder builder = new JsonBuilder(params);
+            builder.put("installer",
+                        installer);
+            parameters = builder.toString();
+        }
+        if (!JsonUtils.isEmpty(parameters)) {
+            setParams(parameters);
         }
     }
 
