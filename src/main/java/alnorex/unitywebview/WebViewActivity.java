@@ -84,8 +84,8 @@ public class WebViewActivity extends Activity {
             // Do nothing
         }
 
-        // The client is built once per activity instance and captures startUrl's sibling closeUrls
-        // from this onCreate.
+        // The client is built once per activity instance and captures closeUrls from this
+        // onCreate.
         if (mWebViewClient == null) {
             mWebViewClient = new WebViewClient() {
                 @Override
